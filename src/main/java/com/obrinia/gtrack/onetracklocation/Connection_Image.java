@@ -1,0 +1,140 @@
+package com.obrinia.gtrack.onetracklocation;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.json.JSONTokener;
+
+/**
+ * Same request flow as Connection, but each result also updates Data.STATUS_ONLINE_NET for the
+ * rest of the app.
+ */
+public class Connection_Image extends AsyncTask<String, Void, String> {
+
+	private String url;
+	public String dataServer;
+	public List<NameValuePair> nameValuePairs;
+    public int TYPE_CONNECTION;
+    public static int TYPE_CONNECTION_GET = 0;
+    public static int TYPE_CONNECTION_POST = 1;
+    public ConnectionListener_Image listener;
+    JSONTokener tokener;
+    boolean networkError = false;
+    private String dataException;
+
+	public Connection_Image(String url, List<NameValuePair> nameValuePairs,
+							int tYPE_CONNECTION) {
+		this.url = url;
+		this.nameValuePairs = nameValuePairs;
+		TYPE_CONNECTION = tYPE_CONNECTION;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		
+	}
+
+	@Override
+	protected String doInBackground(String... arg0) {
+
+		try {
+			
+            HttpClient httpClient = new DefaultHttpClient();
+            //Set time out 30 sec
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
+                    30000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30000);
+
+            // Only spaces are escaped here, so any other reserved characters in url must already
+            // be encoded.
+            url = url.replace(" ", "%20");
+            HttpUriRequest httpMethod = null;
+            if (TYPE_CONNECTION == TYPE_CONNECTION_GET) {
+                httpMethod = new HttpGet(url);
+            }
+            else if (TYPE_CONNECTION == TYPE_CONNECTION_POST) {
+                httpMethod = new HttpPost(url);
+                ((HttpPost) httpMethod).setEntity(new UrlEncodedFormEntity(
+                        nameValuePairs));
+            }
+
+            HttpResponse httpResponse = httpClient.execute(httpMethod);
+            StringBuilder total = new StringBuilder();
+            BufferedReader rd = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
+
+
+            try {
+
+                // readLine drops line breaks, so the body becomes one line. A read error keeps
+                // what was read and still counts as online.
+                for (String line; (line = rd.readLine()) != null; )
+                    total.append(line);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            dataServer = total.toString();
+            networkError = false;
+        }
+
+	    catch (Exception e) {
+	        Log.d("debug","HttpStatus Exception:" + e);
+	        // connectionFail receives "Executed" followed by this text.
+	        dataException = " Exception : " + e;
+	        networkError = true;
+	    }
+
+		publishProgress();
+		return "Executed";
+	}
+
+
+	@Override
+	protected void onProgressUpdate(Void... values) {
+	}
+
+
+	
+	@Override
+	protected void onPostExecute(String result) {
+
+	    if(dataServer!=null) {
+			tokener = new JSONTokener(dataServer);
+	    }
+
+		if(networkError){
+            // Any exception, such as a timeout or unknown host, marks the app offline. A reply
+            // with an error status still counts as online, because only exceptions set
+            // networkError.
+            Data.STATUS_ONLINE_NET = false;
+	        if(listener!=null) listener.connectionFail(result+dataException);
+	    }
+	    else {
+            Data.STATUS_ONLINE_NET = true;
+	        if(listener!=null) listener.connectionFinish(tokener, result, dataServer);
+	    }
+	}
+
+	/**
+	 * An AsyncTask runs only once, so each request needs a new Connection_Image.
+	 */
+	public void beforeExcute(String... urls) {
+		execute(urls);
+	}
+
+
+}
