@@ -109,7 +109,7 @@ public class MainActivity extends RootActivity implements ConnectionListener {
 					service.beforeExcute("hello1");
 					ManageData.clearALL(getApplicationContext());
 					SharedPreferences.Editor editor = sp.edit();
-					editor.putString("countsms", null);
+					editor.putString("countSms", null);
 					editor.putString("user_id", null);
 					editor.putString("mid", null);
 					editor.commit();

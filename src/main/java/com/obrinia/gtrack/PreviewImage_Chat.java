@@ -67,7 +67,7 @@ public class PreviewImage_Chat extends Activity{
         mRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle("Demo")
                 .setDescription("Something useful. No, really.")
-                .setDestinationInExternalPublicDir(IMAGE_DIRECTORY_NAME, "IMG" + timeStamp + ".jpg");
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, IMAGE_DIRECTORY_NAME + "/IMG" + timeStamp + ".jpg");
 
         mManager.enqueue(mRequest);
         String msg = getResources().getString(R.string.saveimage);

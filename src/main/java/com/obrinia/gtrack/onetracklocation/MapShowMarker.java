@@ -26,6 +26,7 @@ import com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener;
 import com.google.android.gms.maps.GoogleMap.OnMapLongClickListener;
 import com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -36,7 +37,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * window returns its coordinates to the caller.
  */
 @SuppressLint("NewApi")
-public class MapShowMarker extends Activity implements  OnMyLocationChangeListener
+public class MapShowMarker extends Activity implements  OnMyLocationChangeListener,OnMapReadyCallback
 {
 
 	private GoogleMap mMap; 
@@ -104,9 +105,8 @@ public class MapShowMarker extends Activity implements  OnMyLocationChangeListen
 		} catch (Exception e) {
 			Log.v("Bundle MarkerZoom :", e.getMessage());
 		}
-		// savetarget dereferences mMap, so it has to run after the map setup.
+		// savetarget dereferences mMap, so onMapReady runs it after the map setup.
 		setUpMapIfNeeded();
-		savetarget();
 		
 	}
 	
@@ -127,6 +127,13 @@ public class MapShowMarker extends Activity implements  OnMyLocationChangeListen
 		if (mMap == null) {
 			MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(
 					R.id.map_canvas);
+			mapFragment.getMapAsync(this);
+		}
+	}
+
+	@Override
+	public void onMapReady(GoogleMap googleMap) {
+		mMap = googleMap;
 			if (mMap != null) {
 				// Built from the extras parsed in onCreate, so those must be read before this
 				// runs.
@@ -153,7 +160,7 @@ public class MapShowMarker extends Activity implements  OnMyLocationChangeListen
 						}
 					});
 			}
-		}
+		savetarget();
 	}
 	
 	private void savetarget() {
