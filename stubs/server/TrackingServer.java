@@ -6,8 +6,9 @@
  * a few accounts and their cars in memory and answers from the request and that state.
  * stubs/hosts points the host names at 127.0.0.1 (-Djdk.net.hosts.file).
  *
- * Every account starts unpaid. Only tests send /stub/pay?user=..., which marks one paid, and
- * /stub/reset, which puts the state back as it starts.
+ * Every account starts unpaid. Only tests send /stub/pay?user=..., which marks one paid,
+ * /stub/reset, which puts the state back as it starts, and /stub/survey?up=0 or 1, which takes
+ * the survey server's port down or up again.
  *
  * Run: java stubs/server/TrackingServer.java
  */
@@ -38,13 +39,14 @@ public class TrackingServer {
     static class Car {
         String mid, plate, tambon, amphur, province, nearby, pic;
         double latitude, longitude;
-        int sms = 20, photos;
+        int sms, photos;
         boolean locked, frozen, gpsSafe, stopped, trunkOpen;
         final List<Map<String, String>> queue = new ArrayList<>();
 
-        Car(String mid, String plate, String tambon, String amphur, String province, String nearby,
+        Car(String mid, int sms, String plate, String tambon, String amphur, String province, String nearby,
                 double latitude, double longitude) {
             this.mid = mid;
+            this.sms = sms;
             this.plate = plate;
             this.tambon = tambon;
             this.amphur = amphur;
@@ -72,15 +74,16 @@ public class TrackingServer {
 
     static final Map<String, Account> accounts = new HashMap<>();
     static final List<Map<String, String>> places = new ArrayList<>();
+    static HttpServer survey;
 
     static synchronized void reset() {
         accounts.clear();
         places.clear();
         add(new Account("somchai", "pass1234", "101",
-                new Car("5001", "AB 1234", "Lumphini", "Pathum Wan", "Bangkok", "Lumphini Park", 13.7314, 100.5414),
-                new Car("5002", "CD 5678", "Si Phum", "Mueang Chiang Mai", "Chiang Mai", "Tha Phae Gate", 18.7877, 98.9931)));
+                new Car("5001", 20, "AB 1234", "Lumphini", "Pathum Wan", "Bangkok", "Lumphini Park", 13.7314, 100.5414),
+                new Car("5002", 20, "CD 5678", "Si Phum", "Mueang Chiang Mai", "Chiang Mai", "Tha Phae Gate", 18.7877, 98.9931)));
         add(new Account("malee", "malee99", "102",
-                new Car("5003", "EF 9012", "Talat Yai", "Mueang Phuket", "Phuket", "Phuket Old Town", 7.8847, 98.3923)));
+                new Car("5003", 1, "EF 9012", "Talat Yai", "Mueang Phuket", "Phuket", "Phuket Old Town", 7.8847, 98.3923)));
     }
 
     static void add(Account account) {
@@ -118,12 +121,16 @@ public class TrackingServer {
 
     public static void main(String[] args) throws IOException {
         reset();
-        for (int port : new int[] {8080, 80}) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            server.createContext("/", TrackingServer::handle);
-            server.start();
-        }
+        listen(8080);
+        survey = listen(80);
         System.out.println("stand-in server on 127.0.0.1:8080 and :80");
+    }
+
+    static HttpServer listen(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", TrackingServer::handle);
+        server.start();
+        return server;
     }
 
     static void handle(HttpExchange ex) throws IOException {
@@ -154,7 +161,7 @@ public class TrackingServer {
         }
     }
 
-    static String answer(String method, Map<String, String> q) {
+    static String answer(String method, Map<String, String> q) throws IOException {
         switch (method) {
             case "AuthenByIPhone": {
                 Account a = accounts.get(q.getOrDefault("user", ""));
@@ -232,6 +239,12 @@ public class TrackingServer {
                 a.paid = true;
                 return obj("pay", "status", "PASS");
             }
+            case "/stub/survey":
+                survey.stop(0);
+                if ("1".equals(q.get("up"))) {
+                    survey = listen(80);
+                }
+                return obj("survey", "status", "PASS");
             case "/stub/reset":
                 reset();
                 return obj("reset", "status", "PASS");
