@@ -100,6 +100,7 @@ public class AccountTest {
         Intent billing = awaitStarted();
         assertEquals(PostWebView.class.getName(), billing.getComponent().getClassName());
         assertEquals("https://billing-portal.example/mpay/mpay.aspx?", PostWebView.plink);
+        Robolectric.buildActivity(PostWebView.class, billing).setup();
         assertTrue(awaitDialog(null).contains("not been paid"));
         assertEquals("", app().getSharedPreferences("user", 0).getString("user_id", ""));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -72,9 +73,10 @@ public final class AppRun {
         return started[0];
     }
 
-    /** The message of the next alert dialog shown after previous. */
+    /** The message of the next alert dialog, not a progress dialog, shown after previous. */
     public static String awaitDialog(AlertDialog previous) throws InterruptedException {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
