@@ -296,7 +296,7 @@ public class TrackingServer {
         switch (order) {
             case "1": say(car, "I am at " + car.tambon + ", " + car.amphur + ", " + car.province + ", near " + car.nearby + "."); break;
             case "2": say(car, "Engine " + (car.frozen ? "frozen" : "ready") + ", doors " + (car.locked ? "locked" : "unlocked")
-                    + ", GPS safe mode " + (car.gpsSafe ? "on" : "off") + "."); break;
+                    + ", trunk " + (car.trunkOpen ? "open" : "closed") + ", GPS safe mode " + (car.gpsSafe ? "on" : "off") + "."); break;
             case "3": say(car, car.stopped ? "I am stopped." : "I am parked and awake."); break;
             case "4": car.locked = true; say(car, "Doors locked."); break;
             case "5": car.locked = false; say(car, "Doors unlocked."); break;

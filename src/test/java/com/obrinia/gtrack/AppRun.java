@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.Application;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.obrinia.gtrack.onetracklocation.ManageData;
 
 import java.net.HttpURLConnection;
@@ -93,6 +96,14 @@ public final class AppRun {
 
     public static boolean played(List<ShadowMediaPlayer> players, int rawId) {
         return players.stream().anyMatch(p -> p.getSourceResId() == rawId && p.getState() == ShadowMediaPlayer.State.STARTED);
+    }
+
+    /** The map that a screen's MapFragment hands over. */
+    public static GoogleMap mapOf(Activity screen, int fragmentId) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) screen.getFragmentManager().findFragmentById(fragmentId)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
     }
 
     public static int drawable(ImageView view) {

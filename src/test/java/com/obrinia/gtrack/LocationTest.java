@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -13,7 +12,6 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
@@ -39,14 +37,6 @@ public class LocationTest {
         fix.setLatitude(13.7563);
         fix.setLongitude(100.5018);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** The map a screen's MapFragment hands over. */
-    static GoogleMap mapOf(Activity screen, int fragmentId) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) screen.getFragmentManager().findFragmentById(fragmentId)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
     }
 
     @Test

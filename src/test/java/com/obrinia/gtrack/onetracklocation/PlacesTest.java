@@ -18,7 +18,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.obrinia.gtrack.Control;
 import com.obrinia.gtrack.R;
@@ -72,15 +71,14 @@ public class PlacesTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static GoogleMap mapOf(Activity screen) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map_canvas)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The place screen's map, once it has the phone's first fix. */
+    private static GoogleMap mapWithFix(Activity screen) {
+        GoogleMap map = mapOf(screen, R.id.map_canvas);
         android.location.Location here = new android.location.Location("gps");
         here.setLatitude(13.7563);
         here.setLongitude(100.5018);
-        map[0].changeMyLocation(here);
-        return map[0];
+        map.changeMyLocation(here);
+        return map;
     }
 
     @Test
@@ -188,7 +186,7 @@ public class PlacesTest {
     @Test
     public void aLongPressNearMeDropsAGoalWhoseInfoWindowOpensTheFormThatSavesThePlace() throws Exception {
         MapMarker marker = Robolectric.buildActivity(MapMarker.class).setup().get();
-        GoogleMap map = mapOf(marker);
+        GoogleMap map = mapWithFix(marker);
         assertEquals(13.7563, map.getCameraPosition().target.latitude, 0);
 
         map.longClick(new LatLng(13.8, 100.5018));
@@ -236,7 +234,7 @@ public class PlacesTest {
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(String.valueOf(id), pick.getStringExtra("id"));
         MapShowMarker show = Robolectric.buildActivity(MapShowMarker.class, pick).setup().get();
-        GoogleMap map = mapOf(show);
+        GoogleMap map = mapWithFix(show);
         map.longClick(new LatLng(13.76, 100.5018));
         map.clickInfoWindow(map.getMarkers().get(0));
         assertEquals(Activity.RESULT_OK, shadowOf(show).getResultCode());
