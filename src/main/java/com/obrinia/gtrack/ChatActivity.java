@@ -125,8 +125,8 @@ public class ChatActivity extends RootActivity implements ConnectionListener {
 
 		SharedPreferences setting = this.getSharedPreferences("user", Context.MODE_PRIVATE);
 		CheckBox pushSetting = (CheckBox) this.findViewById(R.id.chat_push_setting);
-		pushSetting.setOnCheckedChangeListener(settingPush);
 		pushSetting.setChecked(setting.getBoolean("receivePush", false));
+		pushSetting.setOnCheckedChangeListener(settingPush);
 
         ((ImageView)this.findViewById(R.id.footer_menu_imageview)).setImageResource(R.drawable.menu4);
 		webview           = (WebView) findViewById(R.id.webView1);
@@ -162,6 +162,11 @@ public class ChatActivity extends RootActivity implements ConnectionListener {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd%20HH:mm", Locale.US);;
 
+		((ImageView)this.findViewById(R.id.chat_button)).setOnClickListener(showCommand);
+        ((ImageView)this.findViewById(R.id.pay_command)).setOnClickListener(showPay);
+
+        ((ImageView)this.findViewById(R.id.link_button)).setOnClickListener(showLink);
+
 		if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
 			requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
@@ -179,7 +184,7 @@ public class ChatActivity extends RootActivity implements ConnectionListener {
 					"&token=" + URLEncoder.encode(MainActivity.regId, "UTF-8") +
 					"&order=" + "0" +
 					"&date=" + formatter.format(currentTime);
-			Log.v("hello", "call url "+url);
+			Log.v("hello", "call url "+url.substring(0, url.indexOf('?')));
 			ServiceOperation service = new ServiceOperation();
 			service.ac = this;
 			service.url = url;
@@ -187,11 +192,6 @@ public class ChatActivity extends RootActivity implements ConnectionListener {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-
-		((ImageView)this.findViewById(R.id.chat_button)).setOnClickListener(showCommand);
-        ((ImageView)this.findViewById(R.id.pay_command)).setOnClickListener(showPay);
-
-        ((ImageView)this.findViewById(R.id.link_button)).setOnClickListener(showLink);
 
 
 	}
@@ -295,7 +295,7 @@ public class ChatActivity extends RootActivity implements ConnectionListener {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				byte[] postData = EncodingUtils.getBytes(token, "BASE64");
+				byte[] postData = EncodingUtils.getBytes(token, "UTF-8");
 
 				Log.d("debug","token == "+ postData);
 
@@ -369,7 +369,7 @@ public class ChatActivity extends RootActivity implements ConnectionListener {
                         URLEncoder.encode(MainActivity.regId, "UTF-8")
 						+"&status="+
                         flag;
-				Log.v("hello", "url is "+url);
+				Log.v("hello", "url is "+url.substring(0, url.indexOf('?')));
 				dialog = ChatActivity.this.drawProgressDialogs(ChatActivity.this);
 				ServiceOperation service = new ServiceOperation();
 				service.ac = ChatActivity.this;
@@ -402,16 +402,16 @@ public class ChatActivity extends RootActivity implements ConnectionListener {
 				chatObject.put("type", "0");
 				chatObject.put("url", "");
 				if (ChatActivity.this.oldArray == null) {
-					ChatActivity.this.oldArray = new JSONArray();
-				}else{
-					//check connection
-					ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
-					if(cd.isConnectingToInternet()){
-						ChatActivity.this.oldArray.put(chatObject);
-					}
+					File saved = new File(ChatActivity.this.getFilesDir() + "/save.txt");
+					ChatActivity.this.oldArray = saved.length() > 0 ? new JSONArray(convertStreamToString(new FileReader(saved))) : new JSONArray();
+				}
+				//check connection
+				ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
+				if(cd.isConnectingToInternet()){
+					ChatActivity.this.oldArray.put(chatObject);
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | IOException e) {
 				e.printStackTrace();
 			}
 
@@ -450,7 +450,7 @@ public class ChatActivity extends RootActivity implements ConnectionListener {
 					"&token=" + MainActivity.regId +
 					"&order=" + v.getTag() +
 					"&date=" + formatter.format(currentTime);
-			Log.v("hello", "url is "+url);
+			Log.v("hello", "url is "+url.substring(0, url.indexOf('?')));
 			ServiceOperation service = new ServiceOperation();
 			service.ac = ChatActivity.this;
 			service.url = url;
@@ -644,7 +644,7 @@ public class ChatActivity extends RootActivity implements ConnectionListener {
         String uuid = Data.getDeviceId(this.getApplicationContext(),Data.getActivity(getApplicationContext()));
         String url = "http://chat.example:8080/gtracks/CallMobile?userid=" +userId + "&tokenid="+ MainActivity.regId
                 + "&mid=" + mid + "&eventid=" + link;
-        Log.d("link","link == "+url);
+        Log.d("link","link == eventid "+link);
 
         ChatWebView.addWeb(url);
 
@@ -669,7 +669,7 @@ public class ChatActivity extends RootActivity implements ConnectionListener {
         String uuid = Data.getDeviceId(this.getApplicationContext(),Data.getActivity(getApplicationContext()));
         String url = "userid=" + userId + "&tokenid="+ MainActivity.regId
                 + "&mid=" + mid + "&eventid=" + link;
-        Log.d("link","link == "+url);
+        Log.d("link","link == eventid "+link);
 
         return url;
     }
@@ -694,16 +694,16 @@ public class ChatActivity extends RootActivity implements ConnectionListener {
 			chatObject.put("type", "0");
 			chatObject.put("url", "");
 			if (ChatActivity.this.oldArray == null) {
-				ChatActivity.this.oldArray = new JSONArray();
-			}else{
-				//check connection
-				ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
-				if(cd.isConnectingToInternet()){
-					ChatActivity.this.oldArray.put(chatObject);
-				}
+				File saved = new File(ChatActivity.this.getFilesDir() + "/save.txt");
+				ChatActivity.this.oldArray = saved.length() > 0 ? new JSONArray(convertStreamToString(new FileReader(saved))) : new JSONArray();
+			}
+			//check connection
+			ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
+			if(cd.isConnectingToInternet()){
+				ChatActivity.this.oldArray.put(chatObject);
 			}
 
-		} catch (JSONException e) {
+		} catch (JSONException | IOException e) {
 			e.printStackTrace();
 		}
 
@@ -742,7 +742,7 @@ public class ChatActivity extends RootActivity implements ConnectionListener {
 				"&token=" + MainActivity.regId +
 				"&order=" + select +
 				"&date=" + formatter.format(currentTime);
-        Log.v("hello", "url is "+url);
+        Log.v("hello", "url is "+url.substring(0, url.indexOf('?')));
 		ServiceOperation service = new ServiceOperation();
 		service.ac = ChatActivity.this;
 		service.url = url;

@@ -30,7 +30,7 @@ public class Check extends RootActivity implements ConnectionListener{
 	final View mview   = findViewById(R.id.myview_place);
 	    
   }
-  public class MenuTabActivity extends TabActivity {
+  public static class MenuTabActivity extends TabActivity {
 	  public NotesHelper helper;
 
 	  @Override
@@ -47,8 +47,10 @@ public class Check extends RootActivity implements ConnectionListener{
 	  public boolean onTouchEvent(MotionEvent event) {
 	      InputMethodManager imm = (InputMethodManager)getSystemService(
 	              Context.INPUT_METHOD_SERVICE);
-	      imm.hideSoftInputFromWindow(
-	              getCurrentFocus().getWindowToken(), 0);
+	      View focus = getCurrentFocus();
+	      if (focus != null) {
+	    	  imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+	      }
 	      return true;
 	  }
 

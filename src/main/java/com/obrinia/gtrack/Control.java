@@ -348,7 +348,7 @@ public void connectionFinish(String input, String tag) {
 				Log.d("debug","gpsStatusoff === " + gpsStatus);
 			}
 			
-			if(gpsStatusJson.getString("message") != null){
+			if(!gpsStatusJson.isNull("message")){
 				   ServiceOperation.dialogExit("Gtrack", gpsStatusJson.getString("message"), Control.this);
 			    }
 		}

@@ -42,7 +42,7 @@ public class Data {
 	static int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE=0;
 	public static String getDeviceId(Context context,Activity activity)
 	{
-		if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
 			return "";
         } else {

@@ -39,7 +39,7 @@ public class FooterActivity {
   
 	  View.OnClickListener clickPower = new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	if(!getClass().equals(MainActivity.class)){
+		    	if(!activity.getClass().equals(MainActivity.class)){
 		    		Intent intent = new Intent(con, MainActivity.class);
 		  			  intent.putExtras(new Bundle());
 		  			  activity.startActivity(intent);
@@ -50,7 +50,7 @@ public class FooterActivity {
 	  
 	  View.OnClickListener clickControl = new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	if(!getClass().equals(Control.class)){
+		    	if(!activity.getClass().equals(Control.class)){
 		    		  Intent intent = new Intent(con, Control.class);
 		    		  activity.startActivity(intent);
 		    		  activity.finish();
@@ -62,13 +62,13 @@ public class FooterActivity {
 	  View.OnClickListener clickLocation = new View.OnClickListener() {
 		    public void onClick(View v) {
 		    	if(Build.VERSION.SDK_INT >= 20){
-		    		if(!getClass().equals(Location.class)){
+		    		if(!activity.getClass().equals(Location.class)){
 			    		  Intent intent = new Intent(con, Location.class);
 			    		  activity.startActivity(intent);
 			    		  activity.finish();
 			    	  }
 		    	}else{
-		    		if(!getClass().equals(LocationDown.class)){
+		    		if(!activity.getClass().equals(LocationDown.class)){
 		    		  Intent intent = new Intent(con, LocationDown.class);
 		    		  activity.startActivity(intent);
 		    		  activity.finish();
@@ -83,7 +83,7 @@ public class FooterActivity {
 	  View.OnClickListener clickAlert = new View.OnClickListener() {
 		    public void onClick(View v) {
 		    	Log.v("hello", "click alert");
-		    	if(!getClass().equals(ChatActivity.class)){
+		    	if(!activity.getClass().equals(ChatActivity.class)){
 		    		  Intent intent = new Intent(con, ChatActivity.class);
 		    		  activity.startActivity(intent);
 		    		  activity.finish();
@@ -93,7 +93,7 @@ public class FooterActivity {
 	  
 	  View.OnClickListener clickPlace = new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	if(!getClass().equals(MenuTabActivity.class)){
+		    	if(!activity.getClass().equals(MenuTabActivity.class)){
 		    		  Intent intent = new Intent(con, MenuTabActivity.class);
 		    		  activity.startActivity(intent);
 		    	  }

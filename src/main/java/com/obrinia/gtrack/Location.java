@@ -79,6 +79,14 @@ public class Location extends RootActivity implements ConnectionListener,OnMapRe
 	private void setUpMapIfNeeded() {
 	}
 
+	// onCreate and onMapReady stop at a permission request; a grant runs them again.
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			recreate();
+		}
+	}
+
 
 	public static Marker m1;
 

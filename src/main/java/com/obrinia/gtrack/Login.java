@@ -18,6 +18,7 @@ public class Login extends RootActivity implements ConnectionListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
+		regId = MainActivity.regId;
 		Button button1 = (Button)findViewById(R.id.login_login_button);
 		Button regis = (Button)findViewById(R.id.button_regis);
 		Log.d("button", "class register ++++ "+regis);
@@ -43,7 +44,7 @@ public class Login extends RootActivity implements ConnectionListener {
 						service.ac = Login.this;
 						String URL ="";
 						try {
-							URL = "http://tracking-api.example:8080/itrack/AuthenByIPhone?user=" + u + "&pass=" + p + "&uuid=" + deviceid + "&devToken=" + URLEncoder.encode(regId, "UTF-8");
+							URL = "http://tracking-api.example:8080/itrack/AuthenByIPhone?user=" + URLEncoder.encode(u, "UTF-8") + "&pass=" + URLEncoder.encode(p, "UTF-8") + "&uuid=" + deviceid + "&devToken=" + URLEncoder.encode(regId, "UTF-8");
 							service.url = URL;
 							service.beforeExcute("hello1");
 						} catch (UnsupportedEncodingException e) {

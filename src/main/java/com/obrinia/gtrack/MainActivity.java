@@ -116,6 +116,7 @@ public class MainActivity extends RootActivity implements ConnectionListener {
 					Log.v("hello powerOff","on"+view);
 					Intent i = new Intent(getBaseContext(),MainActivity.class);
 					startActivity(i);
+					dialog.dismiss();
 					finish();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -267,7 +268,7 @@ public class MainActivity extends RootActivity implements ConnectionListener {
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
-							PostWebView.addPostWeb("https://billing-portal.example/mpay/mpay.aspx?", EncodingUtils.getBytes(mPostData, "BASE64"));
+							PostWebView.addPostWeb("https://billing-portal.example/mpay/mpay.aspx?", EncodingUtils.getBytes(mPostData, "UTF-8"));
 							Intent intent = new Intent(getBaseContext(),PostWebView.class);
 							startActivity(intent);
 							ServiceOperation.dialogExit("GTrack",message, MainActivity.this);
@@ -276,7 +277,7 @@ public class MainActivity extends RootActivity implements ConnectionListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					
+					ServiceOperation.dialogExit("GTrack", getResources().getString(R.string.connect_datanull), MainActivity.this);
 					}
 				
 		}else {

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 public class PreviewImage_Chat extends Activity{
     private ProgressDialog dialog;
-    private static ImageView preview;
+    private ImageView preview;
     private static String pathImage = "";
     private Context mContext;
     private Uri fileUri;

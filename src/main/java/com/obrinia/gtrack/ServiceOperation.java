@@ -83,12 +83,13 @@ class ServiceOperation extends AsyncTask<String, Void, String> {
                 httpreq = new HttpPost(url);
                 ((HttpPost) httpreq).setEntity(new UrlEncodedFormEntity(nameValuePairs));
             }
-            Log.v("hello", "url" + " " + url + httpreq.toString());
+            Log.v("hello", "url" + " " + httpreq.getMethod() + " " + httpreq.getURI().getPath());
 
             HttpResponse response = httpclient.execute(httpreq);
             HttpEntity entity = response.getEntity();
 
             responseBody = EntityUtils.toString(entity);
+            httpclient.getConnectionManager().shutdown();
             Log.v("hello", "respond" + " " + responseBody);
 
         } catch (SocketException e) {
@@ -98,8 +99,10 @@ class ServiceOperation extends AsyncTask<String, Void, String> {
             networkError = true;
 
         } catch (ClientProtocolException e) {
+            networkError = true;
             e.printStackTrace();
         } catch (IOException e) {
+            networkError = true;
             e.printStackTrace();
         } catch (Exception e) {
             Log.v("hello", "error" + " " + e);
@@ -126,7 +129,7 @@ class ServiceOperation extends AsyncTask<String, Void, String> {
 
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
     }
@@ -139,7 +142,7 @@ class ServiceOperation extends AsyncTask<String, Void, String> {
         dialog.setTitle("Gtrack");
         dialog.setIcon(R.drawable.icon);
         dialog.setMessage("Loading...");
-
+        dialog.show();
         return dialog;
     }
 

@@ -39,7 +39,7 @@ public class ShowWeb extends Activity {
         super.onCreate(savedInstanceState);
         myWebView = (WebView) findViewById(R.id.weblink);
         String params = "uuid="+Data.getDeviceId(getApplicationContext(), Data.getActivity(getApplicationContext()))+"&appkey=APP_KEY_PLACEHOLDER";
-        myWebView.postUrl("http://10.10.2.73:8084/itrack/RegisterMobile?",EncodingUtils.getBytes(params,"BASE64"));
+        myWebView.postUrl("http://10.10.2.73:8084/itrack/RegisterMobile?",EncodingUtils.getBytes(params,"UTF-8"));
 
 
         WebSettings settings = myWebView.getSettings();
@@ -62,7 +62,6 @@ public class ShowWeb extends Activity {
                 openFileChooser(uploadMsg, "");
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                         String acceptType, String capture) {
                 openFileChooser(uploadMsg, "");

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -15,6 +16,9 @@ import com.obrinia.gtrack.comutils.MyFirebaseMessagingService;
 import com.obrinia.gtrack.onetracklocation.ManageData;
 import com.obrinia.gtrack.onetracklocation.MenuTabActivity;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Base64;
 import java.util.List;
 import javax.crypto.Cipher;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -112,6 +117,30 @@ public class AccountTest {
         service.url = "http://tracking-api.example:9/itrack/AuthenByIPhone";
         service.beforeExcute("hello1");
         assertEquals("Could not connect to server. please check internet connection", awaitDialog(null));
+        AlertDialog noServer = ShadowAlertDialog.getLatestAlertDialog();
+
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        silent.accept().close();
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            ServiceOperation dropped = new ServiceOperation();
+            dropped.ac = service.ac;
+            dropped.url = "http://tracking-api.example:" + silent.getLocalPort() + "/itrack/AuthenByIPhone";
+            dropped.beforeExcute("hello1");
+            assertEquals("a server that answers nothing", "Could not connect to server. please check internet connection", awaitDialog(noServer));
+        }
+    }
+
+    @Test
+    public void theDeviceIdNeedsNoPhonePermissionFromAndroid10() {
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        String androidId = Settings.Secure.getString(app().getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertEquals(androidId, Data.getDeviceId(app(), loginForm()));
     }
 
     @Test
@@ -174,7 +203,15 @@ public class AccountTest {
         Class<?>[] screens = {MainActivity.class, Control.class, Location.class, ChatActivity.class, MenuTabActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             control.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(control).getNextStartedActivity().getComponent().getClassName());
+            Intent started = shadowOf(control).getNextStartedActivity();
+            if (screens[i] == Control.class) {
+                assertNull("the screen shown is not started again", started);
+            } else {
+                assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            }
         }
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        chat.findViewById(R.id.foot_control_button).performClick();
+        assertEquals(Control.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -76,6 +76,41 @@ public class ChatTest {
         assertEquals(PHOTO, saved().getJSONObject(0).getString("message"));
     }
 
+    private static JSONObject line(String fromServer, String type, String message, String url) throws Exception {
+        return new JSONObject().put("from", "car").put("time", "10:00").put("date", "2026-12-01")
+                .put("message", message).put("fromserver", fromServer).put("type", type).put("url", url);
+    }
+
+    private static void save(JSONArray history) throws Exception {
+        try (FileWriter writer = new FileWriter(new File(app().getFilesDir(), "save.txt"))) {
+            writer.write(history.toString());
+        }
+    }
+
+    @Test
+    public void eachBubbleOpensItsOwnPhotoOrLink() throws Exception {
+        save(new JSONArray().put(line("1", "1", PHOTO, "")).put(line("1", "2", "Pay here", "http://www.vendor-portal.example:8080/pay")));
+        ChatActivity chat = openChat();
+        View photo = chat.adapter.getView(1, null, chat.list);
+        chat.adapter.getView(2, null, chat.list);
+        photo.findViewById(R.id.imageView_msg).performClick();
+        assertEquals(PreviewImage_Chat.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertNull("the link row's link", shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOrderBeforeTheHistoryLoadsKeepsTheSavedHistory() throws Exception {
+        save(new JSONArray().put(line("1", "0", "Engine stopped.", "")));
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        grant(Manifest.permission.READ_PHONE_STATE);
+        chat.findViewById(R.id.cbutton1).performClick();
+        JSONArray saved = saved();
+        assertEquals(2, saved.length());
+        assertEquals("Engine stopped.", saved.getJSONObject(0).getString("message"));
+        assertEquals("Where are you?", saved.getJSONObject(1).getString("message"));
+    }
+
     @Test
     public void saveTxtKeepsTheLast100MessagesBeforeTheNewOnes() throws Exception {
         JSONArray old = new JSONArray();
@@ -83,9 +118,7 @@ public class ChatTest {
             old.put(new JSONObject().put("from", "me").put("time", "10:00").put("date", "2026-12-01")
                     .put("message", "old " + i).put("fromserver", "0").put("type", "0").put("url", ""));
         }
-        try (FileWriter writer = new FileWriter(new File(app().getFilesDir(), "save.txt"))) {
-            writer.write(old.toString());
-        }
+        save(old);
         takePhoto();
         openChat();
         JSONArray saved = saved();

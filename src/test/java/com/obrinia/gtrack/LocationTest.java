@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -19,7 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 10 and 11: the vehicles on the map, and directions on old phones. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +60,20 @@ public class LocationTest {
     }
 
     @Test
-    public void withoutLocationPermissionTheScreenAsksForIt() {
-        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location screen = Robolectric.buildActivity(Location.class).setup().get();
-        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
-                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+    public void withoutPermissionsTheScreenAsksForThemAndEachGrantGoesOn() throws Exception {
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        ActivityController<Location> controller = Robolectric.buildActivity(Location.class).setup();
+        for (String permission : new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertArrayEquals(new String[] {permission}, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+            grant(permission);
+            shadowOf(controller.get()).internalCallDispatchActivityResult("@android:requestPermissions:", 0, Activity.RESULT_OK,
+                    new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {permission})
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_GRANTED}));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = mapOf(controller.get(), R.id.map_location);
+        await(() -> map.getMarkers().size() == 2);
     }
 
     @Test
@@ -68,7 +81,9 @@ public class LocationTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         Location screen = Robolectric.buildActivity(Location.class).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The vehicle list's loading dialog shows over the settings alert.
+        AlertDialog settings = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> !(d instanceof ProgressDialog)).findFirst().get();
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
     }

@@ -65,6 +65,8 @@ public class AwesomeAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         Message message = (Message)getItem(position);
+        mUrlImage = "";
+        mUrlLink = "";
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.sms_row,parent,false);
@@ -164,19 +166,21 @@ public class AwesomeAdapter extends BaseAdapter {
             holder.img.setVisibility(ImageView.GONE);
         }
 
-        // If both an image URL and a link are set, one tap starts two activities: the image
-        // preview first, then the link.
+        // Each row's listeners keep that row's own image URL and link. If both an image URL and a
+        // link are set, one tap starts two activities: the image preview first, then the link.
+        final String urlImage = mUrlImage;
+        final String urlLink = mUrlLink;
         holder.img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if(mUrlImage.length()!=0) {
-                    PreviewImage_Chat.addImage(mUrlImage);
+                if(urlImage.length()!=0) {
+                    PreviewImage_Chat.addImage(urlImage);
                     Intent intent = new Intent(mContext, PreviewImage_Chat.class);
                     mContext.startActivity(intent);
                 }
-                if(mUrlLink.length()!=0) {
-                    Uri uriUrl = Uri.parse(mUrlLink);
+                if(urlLink.length()!=0) {
+                    Uri uriUrl = Uri.parse(urlLink);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
                     mContext.startActivity(intent);
                 }
@@ -187,8 +191,8 @@ public class AwesomeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                if(mUrlLink.length()!=0) {
-                    Uri uriUrl = Uri.parse(mUrlLink);
+                if(urlLink.length()!=0) {
+                    Uri uriUrl = Uri.parse(urlLink);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
                     mContext.startActivity(intent);
                 }

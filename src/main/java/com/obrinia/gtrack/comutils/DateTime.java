@@ -16,7 +16,7 @@ public class DateTime {
             "yyyy/MM/dd HH:mm",
             "yyyy-MM-dd HH:mmZ",
             "yyyy-MM-dd HH:mm:ss.SSSZ",
-            "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd-hh.mm.ss",
+            "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd-HH.mm.ss",
             "HH:mm","yyyy/MMMM/dddd"
     };
 
@@ -225,8 +225,8 @@ public class DateTime {
         return DateTime;
     }
     /**
-     * Numbers are joined with no padding or separators, so the length of the result varies with
-     * the time of day.
+     * Each number is zero-padded to a fixed width, "yyyyMMdd_HHmmss", so two different seconds
+     * never give the same stamp.
      */
     public static String TimeSaveImage(){
         Calendar currenttime = Calendar.getInstance();
@@ -236,8 +236,8 @@ public class DateTime {
         int hour = currenttime.get(Calendar.HOUR_OF_DAY);
         int minute = currenttime.get(Calendar.MINUTE);
         int second = currenttime.get(Calendar.SECOND);
-        String mDate = ""+year+month+day;
-        String nowTime = ""+hour+minute+second;
+        String mDate = String.format(Locale.US, "%04d%02d%02d", year, month, day);
+        String nowTime = String.format(Locale.US, "%02d%02d%02d", hour, minute, second);
         String fullTime = mDate + "_" + nowTime;
         return fullTime;
     }

@@ -171,7 +171,7 @@ public class NotesHelper extends SQLiteOpenHelper {
     public Cursor queryDataLogin() {
         try {
             final SQLiteDatabase db = getReadableDatabase();
-            Cursor c = db.query(true, "login", new String[] {"ID _id","loginusername","setuserid"}, null, null, null, null, null, null);
+            Cursor c = db.query(true, "login", new String[] {"ID _id","loginusername","loginuserid"}, null, null, null, null, null, null);
             if (c != null) {
                 c.moveToFirst();
             }
@@ -216,6 +216,7 @@ public class NotesHelper extends SQLiteOpenHelper {
                 lastID = cs.getInt(0) ;
 
             }
+            cs.close();
             return lastID;
         }catch (Exception e) { Log.d("SELECT", e.getMessage()); return 0;}
 
@@ -332,6 +333,7 @@ public class NotesHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < values.length; i++) values[i] = c.getString(i);
                 dataSelect.add(values);
             }
+            c.close();
             return dataSelect;
         }
         catch (Exception e)
@@ -346,13 +348,15 @@ public class NotesHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Runs only when DATABASE_VERSION is raised above the version stored on the device. Every
-	 * poi_info row is discarded on this path.
+	 * poi_info, setting and login row is discarded on this path.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 				+ newVersion + ", which will destroy all old data");
 		db.execSQL("DROP TABLE IF EXISTS poi_info");
+		db.execSQL("DROP TABLE IF EXISTS setting");
+		db.execSQL("DROP TABLE IF EXISTS login");
 		onCreate(db);
 		
 	}
@@ -365,7 +369,7 @@ public class NotesHelper extends SQLiteOpenHelper {
 	 * for. The cursor comes back on its first row.
 	 */
 	public Cursor fetchCountriesByName(String inputText) throws SQLException {
-        Log.w(TAG, inputText);
+        Log.w(TAG, String.valueOf(inputText));
         SQLiteDatabase mDb = this.getReadableDatabase();
         Cursor mCursor = null;
         if (inputText == null  ||  inputText.length () == 0)  {
@@ -392,7 +396,7 @@ public class NotesHelper extends SQLiteOpenHelper {
      * Runs the same queries as fetchCountriesByName.
      */
     public Cursor Search(String inputText) throws SQLException {
-        Log.w(TAG, inputText);
+        Log.w(TAG, String.valueOf(inputText));
         SQLiteDatabase mDb = this.getReadableDatabase();
         Cursor mCursor = null;
         if (inputText == null  ||  inputText.length () == 0)  {

@@ -82,15 +82,18 @@ public class Connection extends AsyncTask<String, Void, String> {
             try {
 
                 // readLine drops line breaks, so a multi-line body arrives as one line. A read
-                // error keeps the text read so far and still counts as success.
+                // error goes on to the outer catch, as a failed connection.
                 for (String line; (line = rd.readLine()) != null; )
                     total.append(line);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
 
             dataServer = total.toString();
+            rd.close();
+            httpClient.getConnectionManager().shutdown();
             networkError = false;
         }
 

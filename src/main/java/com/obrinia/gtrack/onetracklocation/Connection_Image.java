@@ -78,16 +78,19 @@ public class Connection_Image extends AsyncTask<String, Void, String> {
 
             try {
 
-                // readLine drops line breaks, so the body becomes one line. A read error keeps
-                // what was read and still counts as online.
+                // readLine drops line breaks, so the body becomes one line. A read error goes on
+                // to the outer catch, as a failed connection.
                 for (String line; (line = rd.readLine()) != null; )
                     total.append(line);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
 
             dataServer = total.toString();
+            rd.close();
+            httpClient.getConnectionManager().shutdown();
             networkError = false;
         }
 

@@ -232,6 +232,7 @@ public class ListInfo extends RootActivity implements ConnectionListener_Image {
 						null, null, null, null);
 		        
 				countLV = cursor.getCount();
+				cursor.close();
 		        filter = s.toString();
 				String mchar =Integer.toString(countLV);
 				mtotal.setText(mchar);
@@ -329,7 +330,9 @@ public class ListInfo extends RootActivity implements ConnectionListener_Image {
 	    
 	    // Any touch that reaches the activity hides the soft keyboard. Returning true consumes the
 	    // event.
-	    imm.hideSoftInputFromWindow(v.getWindowToken(), 0); 
+	    if (v != null) {
+	    	imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+	    }
 	    
 	    return true;
 	}

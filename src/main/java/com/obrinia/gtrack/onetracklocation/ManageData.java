@@ -65,6 +65,7 @@ public class ManageData {
 				
 			}
 			data=sb.toString();
+			bufferedReader.close();
 			Log.d("data","data ----  len"+data.length());
 			return sb.toString();
 		} catch ( Exception e ) {
@@ -169,7 +170,7 @@ public class ManageData {
 				// does not exist.
 				success = folder.mkdir();
 				
-			    if (success) {
+			    if (!success) {
 			        File file=new File(path,name);
 					file.mkdirs();			
 			    }

@@ -8,6 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -215,6 +218,7 @@ public class PlacesTest {
                 new String[] {saved[2], saved[3], saved[4], saved[5], saved[6]});
         assertTrue(new File(android.net.Uri.parse(saved[7]).getPath()).exists());
         assertEquals(new File(saved[7]).getName(), saved[8]);
+        assertTrue(saved[8], saved[8].matches("IMG_\\d{8}_\\d{6}\\.jpg"));
         assertArrayEquals(new String[] {"somchai", "101", "Second floor", "R-7"}, new String[] {saved[9], saved[10], saved[11], saved[12]});
         ListInfo list = list();
         assertEquals("1", text(list, R.id.mtotal));
@@ -251,6 +255,23 @@ public class PlacesTest {
         String[] saved = row(id);
         assertArrayEquals(new String[] {"Home 2", "Home", "13.76", "100.5018", "home.jpg"},
                 new String[] {saved[2], saved[3], saved[4], saved[5], saved[8]});
+    }
+
+    @Test
+    public void theNotesDatabaseReadsItsLoginRowAndUpgradesAllItsTables() {
+        MenuTabActivity.helper.InsertDataLogin("somchai", "101");
+        Cursor login = MenuTabActivity.helper.queryDataLogin();
+        assertEquals("101", login.getString(login.getColumnIndexOrThrow("loginuserid")));
+        SQLiteDatabase db = MenuTabActivity.helper.getWritableDatabase();
+        MenuTabActivity.helper.onUpgrade(db, 1, 2);
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "login"));
+    }
+
+    @Test
+    public void aPlacesDetailsFileIsWrittenIntoFoldersMadeForIt() throws Exception {
+        String folder = new File(app().getFilesDir(), "places").getPath() + "/";
+        ManageData.createJSON("Office A", folder, "{\"name\":\"Office A\"}");
+        assertEquals("{\"name\":\"Office A\"}", ManageData.readJsonFile(folder + "Office A/Details.json"));
     }
 
     @Test
