@@ -38,16 +38,16 @@ public class Location extends RootActivity implements ConnectionListener,OnMapRe
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.location);
 		super.onCreate(savedInstanceState);
-		int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+		if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 						MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
 
 				return;
 		}
-		int hasWriteContactsPermission2 = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+		int hasCoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-		if (hasWriteContactsPermission2 != PackageManager.PERMISSION_GRANTED) {
+		if (hasCoarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
 					MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
 

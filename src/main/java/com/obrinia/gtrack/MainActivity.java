@@ -43,8 +43,8 @@ public class MainActivity extends RootActivity implements ConnectionListener {
 		public void onClick(View view) {
 			username = ((EditText) findViewById(R.id.login_username_textfield)).getText().toString();
 			String p = ((EditText) findViewById(R.id.login_password_textfield)).getText().toString();
-			int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+			int hasReadPhonePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+			if (hasReadPhonePermission != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
 							MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
 
@@ -249,8 +249,8 @@ public class MainActivity extends RootActivity implements ConnectionListener {
 							final String message = jsonobj.getString("message");
 							final String userid = jsonobj.getString("user_id");
 							final String mid = jsonobj.getString("mid");
-							int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-							if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+							int hasReadPhonePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+							if (hasReadPhonePermission != PackageManager.PERMISSION_GRANTED) {
 									requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE},
 											MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
 

@@ -24,7 +24,7 @@ public class DateTime {
            * Read once when the class loads, so a locale change while the app is running is not
            * seen here.
            */
-          static String laguage = Locale.getDefault().getDisplayLanguage()+"";
+          static String language = Locale.getDefault().getDisplayLanguage()+"";
     /**
      * This function returns the date time in the formatSelector's date time format,
      * given its time as the time elapsed from the epoch (millis) used by
@@ -32,25 +32,25 @@ public class DateTime {
      *
      * @param milis          The time elapsed from the epoch (millis) used by
      *                          {@link java.text.SimpleDateFormat}.
-     * @param ormatSelector The index of the format in {@link #formats}
+     * @param formatSelector The index of the format in {@link #formats}
      *                          array to be used as the date time format.
      * @return              Returns the formatted date time in an {@link String} according
      * to the argument values.
      */
-    public static String TimestampToDate(String milis, int ormatSelector) {
+    public static String TimestampToDate(String milis, int formatSelector) {
         // milis must be decimal epoch milliseconds: parseLong throws NumberFormatException on null
         // or non-numeric text. An index outside formats throws ArrayIndexOutOfBoundsException.
         // Output uses the default time zone; for example "0" with index 0 gives "1970-01-01" in a
         // UTC zone.
         long millis = Long.parseLong(milis);
         Date curenttime = new Date(millis);
-        SimpleDateFormat sdf = new SimpleDateFormat(formats[ormatSelector]);
+        SimpleDateFormat sdf = new SimpleDateFormat(formats[formatSelector]);
         return sdf.format(curenttime);
     }
 
-    public static String CurrenttimeToDate(int ormatSelector) {
+    public static String CurrenttimeToDate(int formatSelector) {
         Date curenttime = Calendar.getInstance().getTime();
-        SimpleDateFormat sdf = new SimpleDateFormat(formats[ormatSelector]);
+        SimpleDateFormat sdf = new SimpleDateFormat(formats[formatSelector]);
         return sdf.format(curenttime);
     }
 
@@ -66,7 +66,7 @@ public class DateTime {
         String day_currenttime = sdt[0];
         String month_currenttime = sdt[1];
 
-        if(laguage.equalsIgnoreCase("ไทย")) {
+        if(language.equalsIgnoreCase("ไทย")) {
 
         }
         SimpleDateFormat sdf = new SimpleDateFormat("MMMMMMMMM");
