@@ -61,7 +61,7 @@ public class FooterActivity {
 	  
 	  View.OnClickListener clickLocation = new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	if(Build.VERSION.SDK_INT >= 20){
+		    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH){
 		    		if(!activity.getClass().equals(Location.class)){
 			    		  Intent intent = new Intent(con, Location.class);
 			    		  activity.startActivity(intent);

@@ -170,7 +170,7 @@ public class Location extends RootActivity implements ConnectionListener,OnMapRe
 			JSONObject obj = new JSONObject(result);
 			JSONArray ar = obj.getJSONArray("listingVehicle");
 				for(int i = 0;i < ar.length();i++){
-					JSONObject json = new JSONObject(ar.getString(i).toString());
+					JSONObject json = new JSONObject(ar.getString(i));
 					String tambon = json.getString("tambon");
 					String amphur = json.getString("amphur");
 					String province = json.getString("province");

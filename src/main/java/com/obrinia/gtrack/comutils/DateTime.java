@@ -113,8 +113,8 @@ public class DateTime {
     public static int convertHourToInt(String Date) {
         String[] dateSets = Date.split(":");
 
-        String hr = dateSets[0].toString();
-        String min = dateSets[1].toString();
+        String hr = dateSets[0];
+        String min = dateSets[1];
         String new_hr = hr;
         String new_min = min;
         if (hr.length() == 2) {
@@ -153,8 +153,8 @@ public class DateTime {
     public static int convertMinuteToInt(String Date) {
         String[] dateSets = Date.split(":");
 
-        String hr = dateSets[0].toString();
-        String min = dateSets[1].toString();
+        String hr = dateSets[0];
+        String min = dateSets[1];
         String new_hr = hr;
         String new_min = min;
         if (hr.length() == 2) {
@@ -192,8 +192,8 @@ public class DateTime {
     public static String showtime2digit(String Date) {
         String[] dateSets = Date.split(":");
 
-        String hr = dateSets[0].toString();
-        String min = dateSets[1].toString();
+        String hr = dateSets[0];
+        String min = dateSets[1];
         String new_hr = "";
         String new_min = "";
         if (hr.length() == 1) {

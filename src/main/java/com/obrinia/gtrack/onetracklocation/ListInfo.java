@@ -407,7 +407,7 @@ public class ListInfo extends RootActivity implements ConnectionListener_Image {
 		 	mSend_URL += Mdetail;
 		 	
 		 	try{
-				Connection mCon =   new Connection((String) mSend_URL, null , Connection.TYPE_CONNECTION_GET);
+				Connection mCon =   new Connection(mSend_URL, null , Connection.TYPE_CONNECTION_GET);
 				mCon.listener=(ConnectionListener) this;	
 				mCon.beforeExcute("start");
 			}catch(Exception exp){
