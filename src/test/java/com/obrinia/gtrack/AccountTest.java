@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 1 to 5 and 28: open the app, log in, register, log off, the push token, the footer. */
+/** Open the app, log in, register, log off, the push token, the footer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

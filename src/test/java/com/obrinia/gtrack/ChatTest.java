@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 to 18: the chat with the car, its panels, links, call and photos. */
+/** The chat with the car, its panels, links, call and photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final String PHOTO = "http://tracker.example:8080/itrack/Photo?mid=5001&no=1";

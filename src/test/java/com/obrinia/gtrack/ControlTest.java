@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 6 to 9: the car's commands, GPS safe mode, the counters and the expiry notice. */
+/** The car's commands, GPS safe mode, the counters and the expiry notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
     private List<ShadowMediaPlayer> players;

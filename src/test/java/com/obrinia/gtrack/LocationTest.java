@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 and 11: the vehicles on the map, and directions on old phones. */
+/** The vehicles on the map, and directions on old phones. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     private static final String DIRECTIONS = "http://maps.google.com/maps?saddr=13.7563,100.5018&daddr=13.7314,100.5414&dirflg=d";

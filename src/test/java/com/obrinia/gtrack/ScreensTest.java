@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: the other screens open. */
+/** The other screens open. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19 to 26: the places menu, list, delete, map, sync, add, edit and setting. */
+/** The places menu, list, delete, map, sync, add, edit and setting. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
     private MenuTabActivity menu;
